@@ -56,15 +56,19 @@ public class GameEffects {
 	}
 
 	public void playBonus() {
+		playSound(bonusSound, false, 1);
 	}
 
 	public void playEatFood() {
+		playSound(eatDotsSound, false, 0);
 	}
 
 	public void playLevelComplete() {
+		playSound(levelCompleteSound, false, 2);
 	}
 
 	public void playPlayerEaten() {
+		playSound(playerEatenSound, false, 2);
 	}
 
 	/**
@@ -80,8 +84,8 @@ public class GameEffects {
 				if (lastSound != null && lastSound.isPlaying())
 					lastSound.stop();
 
-				// lastSound is never assigned here, so the stop-previous check has no effect.
 				sound.play(loop);
+				lastSound = sound;
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
