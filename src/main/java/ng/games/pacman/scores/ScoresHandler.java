@@ -150,7 +150,7 @@ public class ScoresHandler {
 	public void addToHiscores(String name, int score) {
 		int insertPos = 0;
 		// Ties go after existing equal scores, so older entries keep their rank.
-		while (insertPos < recordsCount && scores[insertPos] > score) {
+		while (insertPos < recordsCount && scores[insertPos] >= score) {
 			insertPos++;
 		}
 		if (insertPos < scores.length) {
