@@ -156,10 +156,12 @@ public class GameManager {
             if (playerSteps-- > 0) {
                 movePlayer();
             }
-            if (monsterSteps-- > 0 && !gameFinished) {
-                moveMonsters();
+            if (!gameFinished) {
+                if (monsterSteps-- > 0) {
+                    moveMonsters();
+                }
+                checkMonsters();
             }
-            checkMonsters();
         }
     }
 
