@@ -115,9 +115,7 @@ public class Level {
 		byte[][] curLevel = new byte[levelWidth][levelHeight];
 
 		for (short i = 0; i < levelWidth; ++i) {
-			// A single read may return fewer bytes than the column holds; any unread bytes stay
-			// zero, which is EMPTY_SPACE.
-			dis.read(curLevel[i]);
+			dis.readFully(curLevel[i]);
 		}
 
 		return new Level(curLevel);
