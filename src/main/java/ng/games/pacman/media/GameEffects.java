@@ -48,10 +48,11 @@ public class GameEffects {
 	}
 
 	public void playTitleMusic() {
-		// The flag keeps repeated calls from restarting the looping title music.
+		// The flag keeps repeated calls from restarting the looping title music; it is set only
+		// when the music can play.
 		if (!titleSoundPlaying) {
 			playSound(titleSound, true, 3);
-			titleSoundPlaying = true;
+			titleSoundPlaying = isSoundOn && titleSound != null;
 		}
 	}
 
