@@ -283,7 +283,7 @@ public class Game implements Runnable, CommandListener {
 		((Canvas) gameScreen).serviceRepaints();
     }
     
-    private void updateLogic() {
+    private synchronized void updateLogic() {
         // Feeds the elapsed milliseconds since the last tick to the increaser that drives
         // scrolling windows.
         windowPositionIncreaser.shiftTime((int) (System.currentTimeMillis() - lastIterationTime));
@@ -357,7 +357,7 @@ public class Game implements Runnable, CommandListener {
 		this.repainted = repainted;
 	}
 
-	public void commandAction(Command command, Displayable displayable) {
+	public synchronized void commandAction(Command command, Displayable displayable) {
         switch (getGameState()) {
             case STATE_SPLASH:
                 break;
