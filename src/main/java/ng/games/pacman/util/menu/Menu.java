@@ -368,16 +368,14 @@ public class Menu {
                             if (subItems != null && subItems[i].length > 0) {
                                 int pos1 = font.stringWidth(items[i]);
                                 int pos2 = font.stringWidth(getSubItemText(i));
-                                // Centres item, gap and sub-item as one line; the sub-item is then
-                                // placed with horizontalGap, not horizontalMenuGap, so the two
-                                // only line up when the gaps are equal.
+                                // Centres item, gap and sub-item as one line.
                                 int startPos = (Settings.SCREEN_WIDTH - (pos1 + pos2 + getHorizontalMenuGap())) /
                                                2;
                                 g.drawString(items[i], startPos, y, Graphics.TOP |
                                              Graphics.LEFT);
                                 g.drawString(getSubItemText(i),
                                              startPos + pos1 +
-                                             getHorizontalGap(), y,
+                                             getHorizontalMenuGap(), y,
                                              Graphics.TOP | Graphics.LEFT);
 
                             } else {
