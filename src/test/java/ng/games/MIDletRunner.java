@@ -3,10 +3,12 @@ package ng.games;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.runners.BlockJUnit4ClassRunner;
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -82,10 +84,20 @@ public class MIDletRunner extends BlockJUnit4ClassRunner {
     }
 
     /**
-     * Presses a key as a player would, then waits for the logic tick that menus act on.
+     * Presses a key as a player would, waits for the host's event thread to hand it to the game
+     * (events run in order, so a call queued after it runs once it has), then waits for the logic
+     * tick that menus act on.
      */
     public static void press(int keyCode) throws InterruptedException {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(keyCode);
+        final CountDownLatch delivered = new CountDownLatch(1);
+        display.getDisplay().callSerially(new Runnable() {
+            public void run() {
+                delivered.countDown();
+            }
+        });
+        delivered.await();
         Thread.sleep(100);
     }
 }

@@ -19,9 +19,22 @@ final class GameDriver {
     private GameDriver() {
     }
 
+    /**
+     * Presses keys in turn. After each, waits for two paints of the game loop (a second at most
+     * each, as a quit ends the loop), so that a whole logic tick has run on the key however slow
+     * the machine is.
+     */
     static void press(int... keyCodes) throws InterruptedException {
+        Game game = Game.getInstance();
         for (int keyCode : keyCodes) {
             MIDletRunner.press(keyCode);
+            for (int paints = 0; paints < 2; paints++) {
+                game.setRepainted(false);
+                long end = System.currentTimeMillis() + 1000;
+                while (!game.isRepainted() && System.currentTimeMillis() < end) {
+                    Thread.sleep(5);
+                }
+            }
         }
     }
 
