@@ -32,17 +32,17 @@ import ng.games.pacman.util.menu.Menu;
  * gameState. Input, paint and menu callbacks are all routed through the current state.
  */
 public class Game implements Runnable, CommandListener {
-    public static final byte STATE_SPLASH = (byte)0;
+    public static final byte STATE_SPLASH = 0;
 
-    public static final byte STATE_MAIN_MENU = (byte)1;
+    public static final byte STATE_MAIN_MENU = 1;
 
-    public static final byte STATE_GAME_IN_PROCESS = (byte)2;
+    public static final byte STATE_GAME_IN_PROCESS = 2;
 
-    public static final byte STATE_SCOREBOARD = (byte)3;
+    public static final byte STATE_SCOREBOARD = 3;
 
-    public static final byte STATE_ENTER_NAME = (byte)4;
+    public static final byte STATE_ENTER_NAME = 4;
 
-    public static final byte STATE_SETTINGS_MENU = (byte)5;
+    public static final byte STATE_SETTINGS_MENU = 5;
     
     public static final int STATE_SELECT_LEVEL_MENU =  6;
     
@@ -61,7 +61,7 @@ public class Game implements Runnable, CommandListener {
     
     private static final byte STATE_REGISTER = (byte)12;
 
-    public static final byte STATE_QUIT = (byte)99;
+    public static final byte STATE_QUIT = 99;
     
     
     public static final byte MAIN_MENU_NEW_GAME = 0;
@@ -184,7 +184,7 @@ public class Game implements Runnable, CommandListener {
     		// Logic and painting advance only while the canvas is visible. Otherwise the thread
     		// polls every 50 ms, so time spent hidden does not drive the game.
     		while (getGameState() != STATE_QUIT) {
-    			if (((Displayable) gameScreen).isShown()){
+    			if (gameScreen.isShown()){
     				updateLogic();
     				repaintScreen();
     				Thread.yield();
@@ -279,8 +279,8 @@ public class Game implements Runnable, CommandListener {
      * synchronously on the loop thread before logic continues.
      */
     public void repaintScreen() {
-    	((Canvas) gameScreen).repaint();
-		((Canvas) gameScreen).serviceRepaints();
+    	gameScreen.repaint();
+		gameScreen.serviceRepaints();
     }
     
     private synchronized void updateLogic() {
@@ -434,7 +434,6 @@ public class Game implements Runnable, CommandListener {
      * Dispatches drawing to the current state. States without a case draw nothing.
      */
     public void paint(Graphics graphics) {
-    	System.currentTimeMillis();
     	switch (getGameState()) {
             case STATE_SPLASH:
                 drawSplash(graphics);

@@ -18,8 +18,6 @@ public class NokiaSound extends UniversalSound {
 			// Resource format: an int length followed by that many bytes of WAV data.
 			dis = new DataInputStream(getClass().getResourceAsStream(fileName + ".nwv"));
 
-			int type = Sound.FORMAT_WAV;
-
 			int soundLength = dis.readInt();
 			byte[] rawData = new byte[soundLength];
 
@@ -27,7 +25,7 @@ public class NokiaSound extends UniversalSound {
 				rawData[i] = dis.readByte();
 			}
 
-			content = new Sound(rawData, type);
+			content = new Sound(rawData, Sound.FORMAT_WAV);
 			content.setGain(255);
 		} finally {
 			if (dis != null)

@@ -4,7 +4,6 @@ import com.nokia.mid.ui.FullCanvas;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Graphics;
@@ -158,7 +157,7 @@ public class GameScreen extends FullCanvas {
      * Needs the canvas instance because getGameAction depends on the device key mapping.
      */
     public static int getGMAction(int keycode) {
-        return ((Canvas) getInstance()).getGameAction(keycode);
+        return getInstance().getGameAction(keycode);
     }
 
     /**

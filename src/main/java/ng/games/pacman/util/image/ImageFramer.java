@@ -20,7 +20,7 @@ public class ImageFramer {
     public ImageFramer(Image sourceImage, int imagesCount) {
         // Integer division: a 50 pixel strip with 3 frames gives 16 pixel frames, and the last 2
         // pixels are never shown.
-        frameWidth = (int) sourceImage.getWidth() / imagesCount;
+        frameWidth = sourceImage.getWidth() / imagesCount;
         frameHeight = sourceImage.getHeight();
         imageWidth = sourceImage.getWidth();
 
