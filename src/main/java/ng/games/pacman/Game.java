@@ -489,9 +489,9 @@ public class Game implements Runnable, CommandListener {
 	}
 
 	/**
-	 * The functionalLetter argument is not used. Only the title and the scrolling lines are drawn.
+	 * The backLabel argument is not used. Only the title and the scrolling lines are drawn.
 	 */
-	private void drawWindow(Graphics graphics, String head, String functionalLetter) {
+	private void drawWindow(Graphics graphics, String head, String backLabel) {
     	drawWindowTitle(head, graphics);
 		drawScrollableStrings(lines, windowPositionIncreaser.getValue(), Settings.DEFAULT_FONT, graphics);
     }

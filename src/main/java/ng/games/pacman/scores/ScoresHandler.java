@@ -47,8 +47,8 @@ public class ScoresHandler {
 	public void paint(Graphics g, int yOffset) {
 		Font f = Settings.DEFAULT_FONT;
 		int maxPlayerName = 0;
-		for (int i1 = 0; i1 < getRecordsCount(); i1++) {
-			int playerWidth = f.stringWidth(getPlayerAt(i1));
+		for (int i = 0; i < getRecordsCount(); i++) {
+			int playerWidth = f.stringWidth(getPlayerAt(i));
 			if (playerWidth > maxPlayerName)
 				maxPlayerName = playerWidth;
 		}

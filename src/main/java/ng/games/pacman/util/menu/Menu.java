@@ -366,15 +366,15 @@ public class Menu {
                     }
                     case Menu.CENTER_HR_ALIGMENT: {
                             if (subItems != null && subItems[i].length > 0) {
-                                int pos1 = font.stringWidth(items[i]);
-                                int pos2 = font.stringWidth(getSubItemText(i));
+                                int itemWidth = font.stringWidth(items[i]);
+                                int subItemWidth = font.stringWidth(getSubItemText(i));
                                 // Centres item, gap and sub-item as one line.
-                                int startPos = (Settings.SCREEN_WIDTH - (pos1 + pos2 + getHorizontalMenuGap())) /
+                                int startPos = (Settings.SCREEN_WIDTH - (itemWidth + subItemWidth + getHorizontalMenuGap())) /
                                                2;
                                 g.drawString(items[i], startPos, y, Graphics.TOP |
                                              Graphics.LEFT);
                                 g.drawString(getSubItemText(i),
-                                             startPos + pos1 +
+                                             startPos + itemWidth +
                                              getHorizontalMenuGap(), y,
                                              Graphics.TOP | Graphics.LEFT);
 
