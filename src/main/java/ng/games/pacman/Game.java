@@ -837,25 +837,25 @@ public class Game implements Runnable, CommandListener {
                 switch (GameScreen.getGMAction(keyCode)) {
                     // Up and down cycle the current letter through INPUT_LETTERS with wrap-around.
                     // Left and right move between the six positions, also wrapping.
-                    case 1: // up
+                    case Canvas.UP:
                         userNameIndices[currentUserNameIndex]--;
                         if (userNameIndices[currentUserNameIndex] < 0) {
                             userNameIndices[currentUserNameIndex] = ResourceManager.INPUT_LETTERS.length - 1;
                         } 
                         break;
-                    case 5: // right
+                    case Canvas.RIGHT:
                         currentUserNameIndex++;
                         if (currentUserNameIndex >= 6) {
                             currentUserNameIndex = 0;
                         }
                         break;
-                    case 6: // down
+                    case Canvas.DOWN:
                     	userNameIndices[currentUserNameIndex]++;
                         if (userNameIndices[currentUserNameIndex] >= ResourceManager.INPUT_LETTERS.length) {
                             userNameIndices[currentUserNameIndex] = 0;
                         } 
                         break;
-                    case 2: // left
+                    case Canvas.LEFT:
                         currentUserNameIndex--;
                         if (currentUserNameIndex < 0) {
                             currentUserNameIndex= 5;
