@@ -96,7 +96,7 @@ public class Game implements Runnable, CommandListener {
      * Each entry indexes ResourceManager.INPUT_LETTERS, one per name character. The fixed length
      * of 6 is assumed by the key handling, name assembly and settings persistence.
      */
-    private int [] userNameIndices = new int [6];
+    private int [] userNameIndices = new int [Settings.MAX_USER_NAME];
     
     private int currentUserNameIndex = 0;
 
@@ -224,11 +224,11 @@ public class Game implements Runnable, CommandListener {
         MainMIDlet.display.setCurrent(gameScreen);
         repaintScreen();
         
-        preloaderImage = ResourceManager.getInstance().getImage("preloader");
+        preloaderImage = ResourceManager.getInstance().getImage(Settings.PRELOADER_IMAGE);
         setGameState(STATE_PRELOADER);
         repaintScreen();
         
-        splashImage = ResourceManager.getInstance().getImage("splash");
+        splashImage = ResourceManager.getInstance().getImage(Settings.SPLASH_IMAGE);
         setGameState(STATE_SPLASH);
         repaintScreen();
         // The preloader image is dropped once the splash has been painted, because nothing draws
@@ -387,8 +387,8 @@ public class Game implements Runnable, CommandListener {
                 if (command.getCommandType() == Command.OK) {
                     // Builds the six-letter name from the selected letter indices. All six are
                     // always used, with no trimming.
-                    StringBuffer userName = new StringBuffer(6);
-                    for (int i = 0; i < 6; ++i) {
+                    StringBuffer userName = new StringBuffer(Settings.MAX_USER_NAME);
+                    for (int i = 0; i < Settings.MAX_USER_NAME; ++i) {
                         userName.append(ResourceManager.INPUT_LETTERS[userNameIndices[i]]);
                     }
                     scoreboard.addToHiscores(userName.toString(), gameManager.getScore());
@@ -504,22 +504,22 @@ public class Game implements Runnable, CommandListener {
         // example, with yPos 60 and font height 12, the box is 16 high and yPos becomes 60 + (128
         // - 60 - 16) / 2 = 86.
         yPos += (128 - yPos - (Settings.DEFAULT_FONT.getHeight() + 4)) / 2;
-        xPos = 10;
+        xPos = Settings.ENTER_NAME_LEFT;
         for (int i = 0; i < userNameIndices.length ; ++i) {
             // Each letter is centred inside a box sized for the widest input letter, so the boxes
             // line up whatever the letters are.
             int currentLetterWidth = Settings.DEFAULT_FONT.stringWidth(ResourceManager.INPUT_LETTERS[userNameIndices[i]]); 
             if (i == currentUserNameIndex) {
-                graphics.setColor(0xFF0000);
+                graphics.setColor(Settings.INPUT_NAME_BOX_SELECTED_COLOR);
             }
             else {                        
-                graphics.setColor(0xFFFFFF);
+                graphics.setColor(Settings.INPUT_NAME_BOX_DESELECTED_COLOR);
             }
             graphics.drawRect(xPos, 
                               yPos, 
                               ResourceManager.getMaxLetterWidth() + 3, 
                               Settings.DEFAULT_FONT.getHeight() + 4);
-            graphics.setColor(0xFFFFFF);
+            graphics.setColor(Settings.GAME_TEXT_COLOR);
             graphics.drawString(ResourceManager.INPUT_LETTERS[userNameIndices[i]], 
                                 xPos + 3 + (ResourceManager.getMaxLetterWidth() - currentLetterWidth) / 2, 
                                 yPos + 3, 
@@ -534,11 +534,11 @@ public class Game implements Runnable, CommandListener {
 	 */
 	private int drawWindowTitle(String windowTitle, Graphics graphics) {
 		graphics.setFont(Settings.DEFAULT_FONT);
-        graphics.setColor(0xFFFFFF);
-        int x = (128 - Settings.DEFAULT_FONT.stringWidth(windowTitle)) / 2;
-        int y = 5;
+        graphics.setColor(Settings.GAME_TEXT_COLOR);
+        int x = (Settings.SCREEN_WIDTH - Settings.DEFAULT_FONT.stringWidth(windowTitle)) / 2;
+        int y = Settings.WINDOW_TITLE_TEXT_TOP;
         graphics.drawString(windowTitle, x, y, Graphics.TOP|Graphics.LEFT);
-        graphics.drawLine(0, 20, 128, 20);
+        graphics.drawLine(0, Settings.WINDOW_TITLE_LINE_POSITION, Settings.SCREEN_WIDTH, Settings.WINDOW_TITLE_LINE_POSITION);
         y += 25;
 		return y;
 	}
@@ -552,8 +552,8 @@ public class Game implements Runnable, CommandListener {
         int x = 0;
         int fontHeight = font.getHeight();
         // For example, with y at 30: (160 - 30 - 25) / 12 = 8 lines fit.
-        int numLinesForScreen = (160 - y - 25) / 12;
-        graphics.setClip(0, y, 128, 160 - y - 25);
+        int numLinesForScreen = (Settings.SCREEN_HEIGHT - y - Settings.WINDOW_BOTTOM_OFFSET) / 12;
+        graphics.setClip(0, y, Settings.SCREEN_WIDTH, Settings.SCREEN_HEIGHT - y - Settings.WINDOW_BOTTOM_OFFSET);
         int min;
         int max;
         if (numLinesForScreen < strings.length) {
@@ -566,11 +566,11 @@ public class Game implements Runnable, CommandListener {
             offset = 0;
         }        
         for (int i = min; i < max; ++i) {
-            x = (128 - font.stringWidth(strings[i])) / 2;
+            x = (Settings.SCREEN_WIDTH - font.stringWidth(strings[i])) / 2;
             graphics.drawString(strings[i], x, y - (offset) % fontHeight, Graphics.TOP|Graphics.LEFT);
             y += fontHeight;
         }
-        graphics.setClip(0, 0, 128, 160);
+        graphics.setClip(0, 0, Settings.SCREEN_WIDTH, Settings.SCREEN_HEIGHT);
         return y;
 	}
 
@@ -581,9 +581,9 @@ public class Game implements Runnable, CommandListener {
 	 */
 	private void drawScrollableStrings(String[] strings, int offset, Font font, Graphics graphics) {
         int fontHeight = font.getHeight();
-        int clipStart = 25;
-        int clipEnd = 160 - clipStart - 25;
-        graphics.setClip(0, clipStart, 128, clipEnd);
+        int clipStart = Settings.WINDOW_TITLE_OFFSET;
+        int clipEnd = Settings.SCREEN_HEIGHT - clipStart - Settings.WINDOW_BOTTOM_OFFSET;
+        graphics.setClip(0, clipStart, Settings.SCREEN_WIDTH, clipEnd);
         int y = clipStart + clipEnd - offset;      
         
         // find the first and last lines that may fall inside the clip area
@@ -612,9 +612,9 @@ public class Game implements Runnable, CommandListener {
 			if (c < 0)
 				c = 0;
 			graphics.setColor(c, c, c);
-			graphics.drawString(strings[i], (128 - font.stringWidth(strings[i])) / 2, y, Graphics.TOP|Graphics.LEFT);
+			graphics.drawString(strings[i], (Settings.SCREEN_WIDTH - font.stringWidth(strings[i])) / 2, y, Graphics.TOP|Graphics.LEFT);
 		}             
-		graphics.setClip(0, 0, 128, 160);
+		graphics.setClip(0, 0, Settings.SCREEN_WIDTH, Settings.SCREEN_HEIGHT);
 		
 	}
     
@@ -657,9 +657,9 @@ public class Game implements Runnable, CommandListener {
 	private void drawProgressBar(Graphics graphics) {
     	int width = 118;
 		int y = 150;
-		graphics.setColor(0x000000);
-        graphics.drawRect(5, y, width, 5);
-        graphics.setColor(0xFF0000);
+		graphics.setColor(Settings.PROGRESS_BAR_FRAME_COLOR);
+        graphics.drawRect(Settings.PROGRESS_BAR_HOFFSET, y, width, Settings.PROGRESS_BAR_HEIGHT);
+        graphics.setColor(Settings.PROGRESS_BAR_COLOR);
         // The fill is proportional to loadingProgress out of 30. For example, at progress 3 it is
         // 117 * 3 / 30 = 11 pixels wide.
         graphics.fillRect(6, y+1, (width - 1) * loadingProgress / maxProgressValue, 4);
@@ -717,7 +717,7 @@ public class Game implements Runnable, CommandListener {
     	}
     	applyDefaultMenuSettings(pauseMenu);
     	// White text without a background, because this menu overlays the game board.
-    	pauseMenu.setTextColor(0xffffff);
+    	pauseMenu.setTextColor(Settings.PAUSE_TEXT_COLOR);
     	pauseMenu.setBackgroundImage(null);
     	return pauseMenu;
     }
@@ -779,11 +779,11 @@ public class Game implements Runnable, CommandListener {
     
     private void applyDefaultMenuSettings(Menu menu) {
     	menu.setTextHrAligment(Settings.MAIN_MENU_TEXT_HR_ALIGMENT);
-    	menu.setTextColor(0x000000);
-    	menu.setHighlightTextColor(0xF0C373);	
+    	menu.setTextColor(Settings.MENU_TEXT_COLOR);
+    	menu.setHighlightTextColor(Settings.MENU_HIGHLIGHTED_TEXT_COLOR);	
     	
     	// Leaves 45 pixels at the top of every menu.
-    	menu.setUpBoundGap(45);
+    	menu.setUpBoundGap(Settings.MENU_UP_BOUND_GAP);
     	menu.setDownBoundGap(Settings.MENU_DOWN_BOUND_GAP);
     	
     	menu.setTextHrAligment(Settings.MAIN_MENU_TEXT_HR_ALIGMENT);
@@ -845,7 +845,7 @@ public class Game implements Runnable, CommandListener {
                         break;
                     case Canvas.RIGHT:
                         currentUserNameIndex++;
-                        if (currentUserNameIndex >= 6) {
+                        if (currentUserNameIndex >= Settings.MAX_USER_NAME) {
                             currentUserNameIndex = 0;
                         }
                         break;
@@ -999,7 +999,7 @@ public class Game implements Runnable, CommandListener {
     	scoreboard.saveScores();
     	RecordStore rs = null;
         try {
-            rs = RecordStore.openRecordStore("pmsettings", true);
+            rs = RecordStore.openRecordStore(Settings.SETTINGS_STORAGE_NAME, true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             dos.writeInt(rm.getLocale());
@@ -1039,7 +1039,7 @@ public class Game implements Runnable, CommandListener {
         byte[] bytes;
         RecordStore rs = null; 
         try {
-        	rs = RecordStore.openRecordStore("pmsettings", true);
+        	rs = RecordStore.openRecordStore(Settings.SETTINGS_STORAGE_NAME, true);
             RecordEnumeration re = rs.enumerateRecords(null, null, true);
             if (re.hasNextElement()) {
                 bytes = re.nextRecord();
@@ -1048,7 +1048,7 @@ public class Game implements Runnable, CommandListener {
                 isSoundOn = dis.readBoolean();
                 reachedLevel = dis.readInt();
                 gameManager.setDifficulty(dis.readInt());
-                for (int i = 0; i < 6; i++) {
+                for (int i = 0; i < Settings.MAX_USER_NAME; i++) {
                 	userNameIndices[i] = dis.readInt();
                 }
             } else {
@@ -1094,7 +1094,7 @@ public class Game implements Runnable, CommandListener {
     		// Menus and their background are created only on the first move from the splash to the
     		// main menu. Every menu use depends on this transition having happened.
     		if (gameState == STATE_SPLASH) {
-    			menuBackroundImage = ResourceManager.getInstance().getImage("pmw_bg");
+    			menuBackroundImage = ResourceManager.getInstance().getImage(Settings.MENU_BACKGROUND_IMAGE);
     			mainMenu = createMainMenu();
     			settingsMenu = createSettingsMenu();
     			pauseMenu = createPauseMenu();
@@ -1107,7 +1107,7 @@ public class Game implements Runnable, CommandListener {
             windowPositionIncreaser.setValue(0);
             switch (state) {
                 case STATE_SCOREBOARD:
-                    windowPositionIncreaser.setMaximum(110 + scoreboard.getRecordsCount() * 12);
+                    windowPositionIncreaser.setMaximum(110 + scoreboard.getRecordsCount() * Settings.SCORES_VERICAL_DISTANCE);
                     break;
                 case STATE_HELP:
                     lines = rm.getHelp();

@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
+import ng.games.pacman.settings.Settings;
+
 /**
  * Tile codes stored in the map, indexed [x][y]; every code at or above WALL counts as solid in
  * isIntersectingWall.
@@ -260,11 +262,11 @@ public class Level {
 	{
 		// Pixel to cell: x=40, size=16 gives cells 2 to 3 (40/16 and 55/16). The -1 keeps a box
 		// ending exactly on a border out of the next cell.
-		int leftCellX = playerX / 16;
-		int topCellY = playerY / 16;
+		int leftCellX = playerX / Settings.CELL_WIDTH;
+		int topCellY = playerY / Settings.CELL_HEIGHT;
 
-		int rightCellX = (playerX + sizeX - 1) / 16;
-		int bottomCellY = (playerY + sizeY - 1) / 16;
+		int rightCellX = (playerX + sizeX - 1) / Settings.CELL_WIDTH;
+		int bottomCellY = (playerY + sizeY - 1) / Settings.CELL_HEIGHT;
 
 		// Only corners are tested, so the box must not exceed 16 pixels in either dimension or a
 		// wall could slip between corners.

@@ -26,9 +26,9 @@ public class ScoresHandler {
 
 	private int screenHeight;
 
-	private int[] scores = new int[10];
+	private int[] scores = new int[Settings.SCORE_BOARD_SIZE];
 
-	private String[] players = new String[10];
+	private String[] players = new String[Settings.SCORE_BOARD_SIZE];
 
 	private int recordsCount = 0;
 
@@ -53,13 +53,13 @@ public class ScoresHandler {
 				maxPlayerName = playerWidth;
 		}
 
-		int spacing = 12;
+		int spacing = Settings.SCORES_VERICAL_DISTANCE;
 
-		int clipy = 25;
+		int clipy = Settings.WINDOW_TITLE_OFFSET;
 
 		// Clip is the 128x160 screen minus 25 pixels top and bottom: 110 pixels high.
-		int clipheight = 160 - 25 - clipy;
-		g.setClip(0, clipy, 128, clipheight);
+		int clipheight = Settings.SCREEN_HEIGHT - Settings.WINDOW_BOTTOM_OFFSET - clipy;
+		g.setClip(0, clipy, Settings.SCREEN_WIDTH, clipheight);
 		// yOffset scrolls the list up; at 0 the first line starts just below the clip.
 		int yp = (clipheight + clipy) - yOffset;
 		// Only the lines that can fall inside the clip area are drawn
@@ -70,17 +70,17 @@ public class ScoresHandler {
 		if (lastLine >= getRecordsCount() - 1)
 			lastLine = getRecordsCount() - 1;
 		for (int i = firstLine; i <= lastLine; i++) {
-			g.drawString(Integer.toString(i + 1) + "." + getPlayerAt(i), 10, yp + i * spacing, Graphics.LEFT | Graphics.TOP); 
-			g.drawString(Integer.toString(getScoreAt(i)), 10+maxPlayerName + 20, yp + i * spacing, Graphics.LEFT | Graphics.TOP);
+			g.drawString(Integer.toString(i + 1) + "." + getPlayerAt(i), Settings.SCORE_BOARD_LEFT_OFFSET, yp + i * spacing, Graphics.LEFT | Graphics.TOP); 
+			g.drawString(Integer.toString(getScoreAt(i)), Settings.SCORE_BOARD_LEFT_OFFSET + maxPlayerName + Settings.SCORES_HORIZONTAL_DISTANCE, yp + i * spacing, Graphics.LEFT | Graphics.TOP);
 		}
 
-		g.setClip(0, 0, 128, 160);
+		g.setClip(0, 0, Settings.SCREEN_WIDTH, Settings.SCREEN_HEIGHT);
 	}
 
 	public void saveScores() {
 		RecordStore rs = null;
 		try {
-			rs = RecordStore.openRecordStore("pmscores", true);
+			rs = RecordStore.openRecordStore(Settings.SCORE_STORAGE_NAME, true);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 			// Record layout: the count, then a score int and a UTF name for each entry.
@@ -111,7 +111,7 @@ public class ScoresHandler {
 	public void loadScores() {
 		RecordStore rs = null;
 		try {
-			rs = RecordStore.openRecordStore("pmscores", true);
+			rs = RecordStore.openRecordStore(Settings.SCORE_STORAGE_NAME, true);
 			RecordEnumeration re = rs.enumerateRecords(null, null, true);
 			if (re.hasNextElement()) {
 				byte[] data = re.nextRecord();
@@ -144,7 +144,7 @@ public class ScoresHandler {
 
 	public boolean checkForHiscore(int score) {
 		// Compares against the last slot, which holds the tenth score only once the table is full.
-		return recordsCount < 10 || score > scores[scores.length - 1];
+		return recordsCount < Settings.SCORE_BOARD_SIZE || score > scores[scores.length - 1];
 	}
 
 	public void addToHiscores(String name, int score) {
